@@ -190,15 +190,13 @@ public class BLHelper {
         XGLocalMessage msg = new XGLocalMessage();
         msg.setType(1);
         int angeTime=Integer.parseInt(date);
-        // angeTime*1000 is computed in int before widening, so offsets above 2147483 seconds,
-        // about 24.8 days, overflow.
-        long time=System.currentTimeMillis() + angeTime*1000;
+        long time=System.currentTimeMillis() + angeTime*1000L;
         msg.setDate(transForDate(time, "yyyyMMdd"));
         msg.setHour(transForDate(time, "HH"));
         msg.setMin(transForDate(time, "mm"));
         msg.setTitle("火柴人联盟2");
         msg.setContent(text);
-        msg.setNotificationId(1); // 设置消息id
+        msg.setNotificationId(notificID); // 设置消息id
 
         Log.d("TPush", "内容："+text+"=="+"key:"+key);
 

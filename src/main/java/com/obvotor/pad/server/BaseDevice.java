@@ -30,6 +30,7 @@ public class BaseDevice extends PadInfo
     this.context = context;
     this.callback = callback;
     deviceName = padName;
+    deviceAddress = padName;
     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     // This lock keeps the screen bright and turns it on when acquired.
     wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "pad service");

@@ -25,13 +25,6 @@ import com.obvotor.pad.IPadCallback;
 import com.obvotor.pad.PadKeyEvent;
 import com.obvotor.pad.PadMotionEvent;
 import com.obvotor.pad.PadStateEvent;
-import com.obvotor.pad.server.packet.GetDataPacket;
-import com.obvotor.pad.server.packet.GetTypePacket;
-import com.obvotor.pad.server.packet.InputReport;
-import com.obvotor.pad.server.packet.OffPacket;
-import com.obvotor.pad.server.packet.OnPacket;
-import com.obvotor.pad.server.packet.Packet;
-import com.obvotor.pad.server.packet.SendDataPacket;
 import com.obvotor.pad.utils.ByteEncoder;
 import com.obvotor.pad.utils.PreferenceStore;
 
@@ -63,10 +56,10 @@ public class Device_Ble extends BaseDevice {
 			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	/**
-	 * Last successfully parsed report, used as the baseline for compareWith so that events come
+	 * Last successfully parsed report, used as the baseline for diffFrom so that events come
 	 * from changes between reports; it is null until the first key report parses.
 	 */
-	private InputReport previousState = null;
+	private PadProtocolBle.BleInputReport previousState = null;
 
 	private BluetoothGatt gatt;
 	private BluetoothDevice device = null;
@@ -118,7 +111,7 @@ public class Device_Ble extends BaseDevice {
 				if (msg.what == 1) {
 					try {
 						// Waits 300 ms and then sends command 6, which sendBytes turns into a
-						// GetTypePacket; any failure is swallowed so the connected report is still
+						// BleRequest6; any failure is swallowed so the connected report is still
 						// scheduled.
 						Thread.sleep(300);
 						sendCommand(6);
@@ -184,60 +177,60 @@ public class Device_Ble extends BaseDevice {
 	public boolean sendBytes(int type, byte[] datas) {
 		boolean send = false;
 		try {
-			Packet packet;
+			PadProtocolBle.BleMessage packet;
 			switch (type) {
 			case 6: { // get device type
-				packet = new GetTypePacket();
-				send = sendPacket(packet.toBytes());
+				packet = new PadProtocolBle.BleRequest6();
+				send = sendPacket(packet.getBytes());
 				Log.d(TAG,
 						ByteEncoder.toHexString(packet
-								.toBytes()));
+								.getBytes()));
 			}
 				return send;
 			case 2: { // send data
-				packet = new SendDataPacket();
-				packet.setData(datas);
+				packet = new PadProtocolBle.BleRequest2();
+				packet.setPayload(datas);
 				Log.d(TAG,
 						ByteEncoder.toHexString(packet
-								.toBytes()));
+								.getBytes()));
 				send = sendPacket(packet
-						.toBytes());
+						.getBytes());
 			}
 				return send;
 			case 11: { // get data
-				packet = new GetDataPacket();
-				packet.setData(datas);
+				packet = new PadProtocolBle.BleRequest11();
+				packet.setPayload(datas);
 				Log.d(TAG,
 						ByteEncoder.toHexString(packet
-								.toBytes()));
+								.getBytes()));
 				send = sendPacket(packet
-						.toBytes());
+						.getBytes());
 			}
 				return send;
 			case 8: { // on
 				if (!pending || running || connected)
 					return false;
-				packet = new OnPacket();
-				packet.setData(new byte[] { 1 });
-				send = sendPacket(packet.toBytes());
+				packet = new PadProtocolBle.BleRequest8a();
+				packet.setPayload(new byte[] { 1 });
+				send = sendPacket(packet.getBytes());
 				if (!send)
 					return false;
 				Log.d(TAG, deviceAddress
 						+ "  "
 						+ ByteEncoder.toHexString(packet
-								.toBytes()));
+								.getBytes()));
 				connected = true;
 			}
 				break;
 			case 0: { // off
 				if (!pending || running || !connected)
 					return false;
-					packet = new OffPacket();
-					packet.setData(new byte[] { 0 });
-					send = sendPacket(packet.toBytes());
+					packet = new PadProtocolBle.BleRequest8b();
+					packet.setPayload(new byte[] { 0 });
+					send = sendPacket(packet.getBytes());
 					if (!send) 
 						return false;
-					Log.d(TAG, deviceAddress + "  " + ByteEncoder.toHexString(packet.toBytes()));	
+					Log.d(TAG, deviceAddress + "  " + ByteEncoder.toHexString(packet.getBytes()));	
 					connected = false;
 			}
 				break;
@@ -311,13 +304,13 @@ public class Device_Ble extends BaseDevice {
 		try {
 			switch (data[2]) {
 			case 1: { // key event
-				// The new report gets the current controllerId before parsing, and compareWith
+				// The new report gets the current controllerId before parsing, and diffFrom
 				// against the previous report produces only the key and motion events that
 				// changed. keyStates records, per key code, whether the event action was 0.
-				InputReport currentState = new InputReport();
-				currentState.setControllerId(controllerId);
+				PadProtocolBle.BleInputReport currentState = new PadProtocolBle.BleInputReport();
+				currentState.setDeviceId(controllerId);
 				if (currentState.parse(data)) {
-					currentState.compareWith(previousState);
+					currentState.diffFrom(previousState);
 					for (PadKeyEvent event : currentState
 							.getKeyEvents()) {
 						callback.onKeyEvent(event);

@@ -24,12 +24,6 @@ import com.obvotor.pad.IPadCallback;
 import com.obvotor.pad.PadKeyEvent;
 import com.obvotor.pad.PadMotionEvent;
 import com.obvotor.pad.PadStateEvent;
-import com.obvotor.pad.server.packet.GetTypePacket;
-import com.obvotor.pad.server.packet.InputReport;
-import com.obvotor.pad.server.packet.OffPacket;
-import com.obvotor.pad.server.packet.OnPacket;
-import com.obvotor.pad.server.packet.Packet;
-import com.obvotor.pad.server.packet.SendDataPacket;
 import com.obvotor.pad.utils.ByteEncoder;
 
 import java.nio.ByteBuffer;
@@ -57,7 +51,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 	private UsbManager usbManager;
 	private UsbEndpoint inEndpoint = null, outEndpoint = null;
 
-	private InputReport previousState = null;
+	private PadProtocolBle.BleInputReport previousState = null;
 
 	private Handler handler = null;
 
@@ -171,51 +165,51 @@ public class Device_Usb extends BaseDevice implements Runnable {
 	@Override
 	public boolean sendBytes(int type, byte[] datas) {
 		Log.d(TAG, "execCommand: type = " + type);
-		Packet packet;
+		PadProtocolBle.BleMessage packet;
 		boolean send = false;
 		try {
 			switch (type) {
 			case 6: { // get device type
-				packet = new GetTypePacket();
-				send = sendPacket(packet.toBytes());
-				Log.d(TAG, ByteEncoder.toHexString(packet.toBytes()));
+				packet = new PadProtocolBle.BleRequest6();
+				send = sendPacket(packet.getBytes());
+				Log.d(TAG, ByteEncoder.toHexString(packet.getBytes()));
 			}
 				return send;
 			case 2: { // send data
-				packet = new SendDataPacket();
-				packet.setData(datas);
-				Log.d(TAG, ByteEncoder.toHexString(packet.toBytes()));
+				packet = new PadProtocolBle.BleRequest2();
+				packet.setPayload(datas);
+				Log.d(TAG, ByteEncoder.toHexString(packet.getBytes()));
 				send = sendPacket(packet
-						.toBytes());
+						.getBytes());
 			}
 				return send;
 			case 0: { // off
 				if (!pending || running || !connected)
 					return false;
-				packet = new OffPacket();
-				packet.setData(new byte[] { 0 });
-				send = sendPacket(packet.toBytes());
+				packet = new PadProtocolBle.BleRequest8b();
+				packet.setPayload(new byte[] { 0 });
+				send = sendPacket(packet.getBytes());
 				if (!send)
 					return false;
 				Log.d(TAG, deviceAddress
 						+ "  "
 						+ ByteEncoder.toHexString(packet
-								.toBytes()));
+								.getBytes()));
 				connected = false;
 			}
 				break;
 			case 8: { // on
 				if (!pending || running || connected)
 					return false;
-				packet = new OnPacket();
-				packet.setData(new byte[] { 1 });
-				send = sendPacket(packet.toBytes());
+				packet = new PadProtocolBle.BleRequest8a();
+				packet.setPayload(new byte[] { 1 });
+				send = sendPacket(packet.getBytes());
 				if (!send)
 					return false;
 				Log.d(TAG, deviceAddress
 						+ "  "
 						+ ByteEncoder.toHexString(packet
-								.toBytes()));
+								.getBytes()));
 				connected = true;
 			}
 				break;
@@ -291,10 +285,10 @@ public class Device_Usb extends BaseDevice implements Runnable {
 		try {
 			switch (data[2]) {
 			case 1: { // key event
-				InputReport currentState = new InputReport();
-				currentState.setControllerId(controllerId);
+				PadProtocolBle.BleInputReport currentState = new PadProtocolBle.BleInputReport();
+				currentState.setDeviceId(controllerId);
 				if (currentState.parse(data)) {
-					currentState.compareWith(previousState);
+					currentState.diffFrom(previousState);
 					for (PadKeyEvent event : currentState
 							.getKeyEvents()) {
 						callback.onKeyEvent(event);

@@ -126,7 +126,7 @@ public class Device_UsbXbox360 extends BaseDevice
 			}
 
 		} catch (Exception e) {
-			Log.e(TAG, mac + " type " + type + " sendMessage fail: " + e.toString());
+			Log.e(TAG, deviceAddress + " type " + type + " sendMessage fail: " + e.toString());
 			e.printStackTrace();
 		}
 		return false;
@@ -159,8 +159,8 @@ public class Device_UsbXbox360 extends BaseDevice
 
 		// This state event carries 0, 0, the counterpart of the 1, 1 event that reset sends after
 		// a successful open.
-		PadStateEvent ev = new PadStateEvent(System.currentTimeMillis(), deviceId, 0, 0);
-		ev.setMac(mac);
+		PadStateEvent ev = new PadStateEvent(System.currentTimeMillis(), controllerId, 0, 0);
+		ev.setMac(deviceAddress);
 		try {
 			callback.onStateEvent(ev);
 			if (connection != null)
@@ -196,7 +196,7 @@ public class Device_UsbXbox360 extends BaseDevice
 			switch (type) {
 			case 0: {
 				PadProtocolUsbXbox360.XboxInputReport pkt = new PadProtocolUsbXbox360.XboxInputReport();
-				pkt.setDeviceId(deviceId);
+				pkt.setDeviceId(controllerId);
 				if (pkt.parse(data)) {
 					// The previous report, or an all-idle one when null, is the baseline, so only
 					// changed buttons, triggers and sticks produce events.
@@ -259,8 +259,8 @@ public class Device_UsbXbox360 extends BaseDevice
 				new Thread(this).start();
 				setState(3);
 
-				PadStateEvent ev = new PadStateEvent(System.currentTimeMillis(), deviceId, 1, 1);
-				ev.setMac(mac);
+				PadStateEvent ev = new PadStateEvent(System.currentTimeMillis(), controllerId, 1, 1);
+				ev.setMac(deviceAddress);
 				try {
 					callback.onStateEvent(ev);
 				} catch (Exception e) {
