@@ -117,7 +117,9 @@ public class GameBridgeTest {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         BLHelper.setLocalNotification("k", "gone", "60", 7);
         BLHelper.cancleLocalNotification("k", 7);
-        BLHelper.setLocalNotification("k", "come back", "60", 8);
+        BLHelper.setLocalNotification("k", "come back", "3600", 8);
+        ShadowLooper.idleMainLooper(58, java.util.concurrent.TimeUnit.MINUTES);
+        assertNull(shadowOf(manager).getNotification(8));
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.MINUTES);
         assertNull(shadowOf(manager).getNotification(7));
         assertEquals("come back", shadowOf(shadowOf(manager).getNotification(8)).getContentText());

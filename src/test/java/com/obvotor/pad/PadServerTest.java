@@ -7,6 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
@@ -20,10 +25,13 @@ import android.os.Looper;
 import com.JalroNex.DiabloLOL.DiabloLOL;
 import com.obvotor.pad.record.DeviceRecord;
 import com.obvotor.pad.record.RecordStore;
+import com.obvotor.pad.server.BaseDevice;
+import com.obvotor.pad.server.Device_Ble;
 import com.obvotor.pad.server.Device_Usb;
 import com.obvotor.pad.server.GamePadService;
 import com.obvotor.pad.server.PadProtocolBle;
 import com.obvotor.pad.server.PadProtocolUsbXbox360;
+import com.obvotor.pad.utils.DeviceIdentity;
 import com.obvotor.pad.utils.PreferenceStore;
 
 import org.cocos2dx.lib.NativeBLHelper;
@@ -38,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadServerTest {
@@ -198,11 +207,64 @@ public class PadServerTest {
         assertEquals("state,3,0,0,6421.59", events.events.get(events.events.size() - 1));
     }
 
+    /** The BLE pad's side: it offers the pad service on the last GATT that the app opened to mac and accepts it. */
+    public static BluetoothGatt acceptBle(String mac) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BluetoothGattService service = new BluetoothGattService(Device_Ble.PAD_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int i = 2; i <= 4; i++) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString("9168000" + i + "-1111-6666-8888-0123456789ab"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            if (i == 3) {
+                characteristic.addDescriptor(new BluetoothGattDescriptor(Device_Ble.CHARACTERISTIC_CONFIG, 0));
+            }
+            service.addCharacteristic(characteristic);
+            shadowOf(gatt).allowCharacteristicNotification(characteristic);
+        }
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(mac);
+        return gatt;
+    }
+
+    /** The BLE pad sends data on its notify characteristic. */
+    public static void bleNotify(BluetoothGatt gatt, byte[] data) {
+        BluetoothGattCharacteristic characteristic = gatt.getService(Device_Ble.PAD_SERVICE_UUID)
+                .getCharacteristic(UUID.fromString("91680003-1111-6666-8888-0123456789ab"));
+        characteristic.setValue(data);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, data);
+    }
+
     @Test
-    public void serviceReconnectsTheLastBlePad() {
-        PreferenceStore.getInstance(app).putString("device_last_connect", "00:11:22:33:44:55");
-        Robolectric.buildService(GamePadService.class).create().startCommand(0, 0);
-        assertEquals(1, shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()
-                .getRemoteDevice("00:11:22:33:44:55")).getBluetoothGatts().size());
+    public void blePadConnectsTakesCommandsAndIsReconnectedToTheKeptAddress() throws Exception {
+        String mac = "00:11:22:33:44:55";
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setName("pad");
+        ServiceController<GamePadService> service = Robolectric.buildService(GamePadService.class,
+                new Intent().putExtra(BaseDevice.PARAM_MAC, mac)).create().startCommand(0, 0);
+        BluetoothGatt gatt = acceptBle(mac);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals("native padCommond[state,0,1,1," + mac + "]", awaitNative("padCommond[state"));
+        assertArrayEquals(new byte[] {0x20, 3, 6}, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals(mac, PreferenceStore.getInstance(app).getString("device_last_connect"));
+
+        BaseDevice pad = ((java.util.Map<?, BaseDevice>) ReflectionHelpers.getField(service.get(), "devices")).get(mac);
+        assertTrue(pad.sendBytes(11, new byte[] {7}));
+        assertArrayEquals(new byte[] {0x20, 4, 11, 7}, shadowOf(gatt).getLatestWrittenBytes());
+        assertFalse(pad.sendCommand(0));
+        assertTrue(pad.sendCommand(8));
+        assertArrayEquals(new byte[] {0x20, 4, 8, 1}, shadowOf(gatt).getLatestWrittenBytes());
+        assertFalse(pad.sendCommand(8));
+
+        bleNotify(gatt, new byte[] {0x20, 14, 1, 0, 0x04, (byte) 255, 0, (byte) 128, 0, 0, 0, (byte) 128, 0, (byte) 128});
+        assertEquals("native padCommond[key,0,96,0,1.0]", awaitNative("padCommond[key"));
+        bleNotify(gatt, new byte[] {0x20, 5, 6, 0x12, 0x34});
+        DeviceRecord record = RecordStore.getStore(app, "").getRecords().get(0);
+        assertEquals("pad", record.getDeviceName());
+        assertEquals(DeviceIdentity.getDeviceId(app), record.getDeviceId());
+
+        NativeBLHelper.calls.clear();
+        shadowOf(gatt).notifyDisconnection(mac);
+        assertEquals("native padCommond[state,0,0,0," + mac + "]", awaitNative("padCommond[state"));
+        service.withIntent(new Intent()).startCommand(0, 0);
+        assertEquals(2, shadowOf(gatt.getDevice()).getBluetoothGatts().size());
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Runs the pads. UsbReceiver starts it with a CONNECTED or DISCONNECTED action and the UsbDevice in
  * extra "device"; a start with BaseDevice.PARAM_MAC connects that BLE pad, and any other start
- * reconnects the last BLE pad kept under "device_last_connect". It is the callback of every device
+ * reconnects the last BLE pad kept under "device_last_connect"; a BLE pad that is not
+ * connected any more is connected anew. It is the callback of every device
  * and hands each key, motion and state event on to the game through BLHelper.padCommond.
  */
 package com.obvotor.pad.server;
@@ -56,7 +57,9 @@ public class GamePadService extends Service implements IPadCallback {
       if (mac == null || mac.isEmpty()) {
         mac = PreferenceStore.getInstance(this).getString("device_last_connect");
       }
-      if (!mac.isEmpty() && !devices.containsKey(mac)) {
+      BaseDevice known = devices.get(mac);
+      if (!mac.isEmpty() && (known == null || known.getState() == BaseDevice.STATE_NONE)) {
+        devices.remove(mac);
         connect(mac, new Device_Ble(this, this, mac));
       }
     }
