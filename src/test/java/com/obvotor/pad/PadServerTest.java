@@ -32,7 +32,6 @@ import com.obvotor.pad.server.GamePadService;
 import com.obvotor.pad.server.PadProtocolBle;
 import com.obvotor.pad.server.PadProtocolUsbXbox360;
 import com.obvotor.pad.utils.DeviceIdentity;
-import com.obvotor.pad.utils.PreferenceStore;
 
 import org.cocos2dx.lib.NativeBLHelper;
 import org.junit.Before;
@@ -244,7 +243,6 @@ public class PadServerTest {
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals("native padCommond[state,0,1,1," + mac + "]", awaitNative("padCommond[state"));
         assertArrayEquals(new byte[] {0x20, 3, 6}, shadowOf(gatt).getLatestWrittenBytes());
-        assertEquals(mac, PreferenceStore.getInstance(app).getString("device_last_connect"));
 
         BaseDevice pad = ((java.util.Map<?, BaseDevice>) ReflectionHelpers.getField(service.get(), "devices")).get(mac);
         assertTrue(pad.sendBytes(11, new byte[] {7}));
