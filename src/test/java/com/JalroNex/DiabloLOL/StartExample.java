@@ -43,8 +43,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -113,13 +111,14 @@ public class StartExample {
     }
 
     private void show() throws Exception {
-        BluetoothGatt gatt = mac == null ? null : gatt();
+        BluetoothGatt gatt = mac == null ? null : PadServerTest.lastGatt(mac);
         byte[] bytes = gatt == null ? null : shadowOf(gatt).getLatestWrittenBytes();
         if (bytes != written && bytes != null) {
             System.out.println("wrote " + ByteEncoder.toHexString(bytes));
         }
         written = bytes;
-        Object usb = pad == null || !pad.startsWith("/") || device(pad) == null ? null : ReflectionHelpers.getField(device(pad), "connection");
+        BaseDevice attached = device == null ? null : PadServerTest.padOf(service, device.getDeviceName());
+        Object usb = attached == null ? null : ReflectionHelpers.getField(attached, "connection");
         InputStream out = usb == null ? null : shadowOf((UsbDeviceConnection) usb).getOutgoingDataStream();
         if (out != null && out.available() > 0) {
             bytes = new byte[out.available()];
@@ -151,11 +150,6 @@ public class StartExample {
         seen.addAll(now);
     }
 
-    private BluetoothGatt gatt() {
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
-        return gatts.isEmpty() ? null : gatts.get(gatts.size() - 1);
-    }
-
     private static byte[] hex(String text) {
         byte[] bytes = new byte[text.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
@@ -167,10 +161,6 @@ public class StartExample {
     private void usb(String action) {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device));
-    }
-
-    private BaseDevice device(String key) {
-        return ((Map<String, BaseDevice>) ReflectionHelpers.getField(service.get(), "devices")).get(key);
     }
 
     private Object call(String[] parts) throws Exception {
@@ -189,7 +179,7 @@ public class StartExample {
             return device.getDeviceName();
         } else if (parts[0].equals("usb") && parts[1].equals("input")) {
             byte[] report = hex(parts[2]);
-            shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(device(device.getDeviceName()), "connection")).writeIncomingData(report);
+            shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(PadServerTest.padOf(service, device.getDeviceName()), "connection")).writeIncomingData(report);
             return report.length;
         } else if (parts[0].equals("usb") && parts[1].equals("detach")) {
             shadowOf(manager).removeUsbDevice(device);
@@ -210,14 +200,15 @@ public class StartExample {
             PadServerTest.acceptBle(mac);
             return mac;
         } else if (parts[0].equals("ble") && parts[1].equals("input")) {
-            PadServerTest.bleNotify(gatt(), hex(parts[2]));
+            PadServerTest.bleNotify(PadServerTest.lastGatt(mac), hex(parts[2]));
             return parts[2].length() / 2;
         } else if (parts[0].equals("ble") && parts[1].equals("detach")) {
-            shadowOf(gatt()).notifyDisconnection(mac);
+            shadowOf(PadServerTest.lastGatt(mac)).notifyDisconnection(mac);
             return mac;
         } else if (parts[0].equals("pad")) {
             int command = Integer.parseInt(parts[1]);
-            return parts.length > 2 ? device(pad).sendBytes(command, hex(parts[2])) : device(pad).sendCommand(command);
+            BaseDevice target = PadServerTest.padOf(service, pad);
+            return parts.length > 2 ? target.sendBytes(command, hex(parts[2])) : target.sendCommand(command);
         } else if (parts[0].equals("wait")) {
             ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), TimeUnit.SECONDS);
             return time.format(ShadowSystem.currentTimeMillis());

@@ -110,7 +110,7 @@ public class PadServerTest {
         byte[] report = new byte[32];
         report[3] = 0x10;
         report[9] = 127;
-        Object xbox = ((java.util.Map<?, ?>) ReflectionHelpers.getField(controller.get(), "devices")).get(device.getDeviceName());
+        Object xbox = padOf(controller, device.getDeviceName());
         Thread.sleep(200);
         shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(xbox, "connection")).writeIncomingData(report);
         assertEquals("native padCommond[key,0,96,0,1.0]", awaitNative("padCommond[key"));
@@ -206,10 +206,20 @@ public class PadServerTest {
         assertEquals("state,3,0,0,6421.59", events.events.get(events.events.size() - 1));
     }
 
+    /** The pad that the service keeps under key (a USB device name or a BLE address). */
+    public static BaseDevice padOf(ServiceController<GamePadService> service, String key) {
+        return ((java.util.Map<?, BaseDevice>) ReflectionHelpers.getField(service.get(), "devices")).get(key);
+    }
+
+    /** The last GATT that the app opened to mac, or null. */
+    public static BluetoothGatt lastGatt(String mac) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        return gatts.isEmpty() ? null : gatts.get(gatts.size() - 1);
+    }
+
     /** The BLE pad's side: it offers the pad service on the last GATT that the app opened to mac and accepts it. */
     public static BluetoothGatt acceptBle(String mac) {
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BluetoothGatt gatt = lastGatt(mac);
         BluetoothGattService service = new BluetoothGattService(Device_Ble.PAD_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (int i = 2; i <= 4; i++) {
             BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString("9168000" + i + "-1111-6666-8888-0123456789ab"),
@@ -244,7 +254,7 @@ public class PadServerTest {
         assertEquals("native padCommond[state,0,1,1," + mac + "]", awaitNative("padCommond[state"));
         assertArrayEquals(new byte[] {0x20, 3, 6}, shadowOf(gatt).getLatestWrittenBytes());
 
-        BaseDevice pad = ((java.util.Map<?, BaseDevice>) ReflectionHelpers.getField(service.get(), "devices")).get(mac);
+        BaseDevice pad = padOf(service, mac);
         assertTrue(pad.sendBytes(11, new byte[] {7}));
         assertArrayEquals(new byte[] {0x20, 4, 11, 7}, shadowOf(gatt).getLatestWrittenBytes());
         assertFalse(pad.sendCommand(0));
