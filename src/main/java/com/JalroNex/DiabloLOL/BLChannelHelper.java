@@ -98,7 +98,7 @@ public class BLChannelHelper {
     }
 
     // oppo的gamecenter
-    public static boolean isOppoFrom;
+    public static volatile boolean isOppoFrom;
     // 是否从OPOO的gamecenter 进入游戏
     public static boolean isFromOPPOGameCenter() {
         Log.e(TAG, "isFromOPPOGameCenter================================");

@@ -323,10 +323,9 @@ public class BLHelper {
 
         Log.e("11", "22222");
         Log.e("11", "555555");
-        try {
-            Log.e("11", "6666666");
-            InputStream in = new FileInputStream(oldFilePath);
-            OutputStream out = new FileOutputStream(newFilePath);
+        Log.e("11", "6666666");
+        try (InputStream in = new FileInputStream(oldFilePath);
+             OutputStream out = new FileOutputStream(newFilePath)) {
 
             byte[] buf = new byte[1024];
             int length = 0;
@@ -335,8 +334,6 @@ public class BLHelper {
             while ((length = in.read(buf)) > 0) {
                 out.write(buf, 0, length);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -505,11 +502,12 @@ public class BLHelper {
                 int startIndex = dstPath.lastIndexOf("/");
                 String filename = dstPath.substring(startIndex + 1);
                 srcPath = srcPath + filename;
-                // Success is reported whatever CopyFile returns, and DeleteFolder removes only the
+                // A failed copy keeps the temp file and reports 0. DeleteFolder removes only the
                 // temp file, not the tmp folder.
-                CopyFile(srcPath, maxDowndload);
-                DeleteFolder(srcPath);
-                downImageComplete(maxDowndload,1);
+                int copied = CopyFile(srcPath, maxDowndload);
+                if (copied == 0)
+                    DeleteFolder(srcPath);
+                downImageComplete(maxDowndload, copied == 0 ? 1 : 0);
             }
 
             @Override
@@ -558,10 +556,11 @@ public class BLHelper {
                 int startIndex = dstPath.lastIndexOf("/");
                 String filename = dstPath.substring(startIndex + 1);
 
-                CopyFile(oldPath+filename,maxDowndload1);
-                DeleteFolder(oldPath+filename);
+                int copied = CopyFile(oldPath+filename,maxDowndload1);
+                if (copied == 0)
+                    DeleteFolder(oldPath+filename);
                 Log.w("XIAO", "file scuess = " + sourceDownload + " max = " + maxDowndload1);
-                downImageComplete(maxDowndload1,1);
+                downImageComplete(maxDowndload1, copied == 0 ? 1 : 0);
 
             }
 

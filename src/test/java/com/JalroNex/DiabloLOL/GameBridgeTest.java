@@ -82,6 +82,11 @@ public class GameBridgeTest {
         assertEquals("native downLoadProgress[7]", awaitNative("downLoadProgress"));
         assertEquals("picture", new String(Files.readAllBytes(target.toPath())));
         assertFalse(new File(dir, "dl/tmp/a.png").exists());
+
+        NativeBLHelper.calls.clear();
+        BLHelper.downloadFile("pics/a.png", dir + "/missing/a.png", dir.getPath() + "/dl");
+        assertEquals("native downImageComplete[" + dir + "/missing/a.png, 0]", awaitNative("downImageComplete"));
+        assertTrue(new File(dir, "dl/tmp/a.png").exists());
     }
 
     @Test
@@ -107,6 +112,12 @@ public class GameBridgeTest {
                     "http://localhost:" + server.getAddress().getPort() + "/files/");
             assertEquals("native downImageComplete[" + target + ", 1]", awaitNative("downImageComplete"));
             assertEquals("from url", new String(Files.readAllBytes(new File(target).toPath())));
+
+            NativeBLHelper.calls.clear();
+            BLHelper.downloadFileByUrl("b.txt", dir + "/missing/b.txt", dir.getPath(),
+                    "http://localhost:" + server.getAddress().getPort() + "/files/");
+            assertEquals("native downImageComplete[" + dir + "/missing/b.txt, 0]", awaitNative("downImageComplete"));
+            assertTrue(new File(dir, "tmp/b.txt").exists());
         } finally {
             server.stop(0);
         }

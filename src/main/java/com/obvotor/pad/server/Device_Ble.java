@@ -95,7 +95,7 @@ public class Device_Ble extends BaseDevice {
 			}
 		}
 
-		device = bluetoothAdapter.getRemoteDevice(deviceAddress);
+		device = bluetoothAdapter == null ? null : bluetoothAdapter.getRemoteDevice(deviceAddress);
 
 		if (device == null) {
 			Log.w(TAG, "Device not found.  Unable to connect.");
@@ -458,7 +458,7 @@ public class Device_Ble extends BaseDevice {
 			}
 		};
 
-		gatt = device.connectGatt(context, false, gattCallback);
+		gatt = device == null ? null : device.connectGatt(context, false, gattCallback);
 		Log.e("mBluetoothGatt", System.currentTimeMillis() + "");
 		if (gatt == null) {
 			Log.e("mBluetoothGatt", "mBluetoothGatt is null");

@@ -341,6 +341,8 @@ public class Device_Usb extends BaseDevice implements Runnable {
 					|| !connection.claimInterface(usbInterface,
 							true)) {
 				Log.d(TAG, "open FAIL");
+				if (connection != null)
+					connection.close();
 				this.usbInterface = null;
 				this.connection = null;
 				this.inEndpoint = null;
@@ -365,6 +367,8 @@ public class Device_Usb extends BaseDevice implements Runnable {
 
 		} catch (Exception e) {
 			Log.d(TAG, "open FAIL");
+			if (this.connection != null)
+				this.connection.close();
 			this.usbInterface = null;
 			this.connection = null;
 			this.inEndpoint = null;
@@ -397,6 +401,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 			}
 		}
 
+		request.close();
 		Log.e(TAG, "read " + "requestWait failed, exiting");
 		Log.e(TAG, "mIsConnecting is false");
 

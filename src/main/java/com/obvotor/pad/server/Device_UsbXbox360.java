@@ -243,6 +243,8 @@ public class Device_UsbXbox360 extends BaseDevice
 			// Passing true as force lets the claim detach a kernel driver bound to the interface.
 			if (connection == null || !connection.claimInterface(usbInterface, true)) {
 				Log.d(TAG, "open FAIL");
+				if (connection != null)
+					connection.close();
 				this.usbInterface = null;
 				this.connection = null;
 				inEndpoint = null;
@@ -269,6 +271,8 @@ public class Device_UsbXbox360 extends BaseDevice
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "open FAIL");
+			if (this.connection != null)
+				this.connection.close();
 			this.usbInterface = null;
 			this.connection = null;
 			inEndpoint = null;
@@ -306,6 +310,7 @@ public class Device_UsbXbox360 extends BaseDevice
 			}
 		}
 
+		mReadRequest.close();
 		Log.e(TAG, "mIsConnecting is false");
 	}
 
