@@ -75,7 +75,7 @@ public class BaseDevice extends PadInfo
   public static final String PARAM_MAC = "param_mac";
 
   /** The current connection state. */
-  protected int state = 0;
+  protected int state = STATE_NONE;
 
   /**
    * Return the current connection state.
@@ -141,8 +141,7 @@ public class BaseDevice extends PadInfo
   {
     Log.d("PadBaseDevice", "" + this.deviceName + " disConnect");
     connected = false;
-    // 0 is STATE_NONE.
-    setState(0);
+    setState(STATE_NONE);
     disconnectTime = System.currentTimeMillis();
     // Clearing pending alongside connected means the next connection attempt starts from a blank
     // state.

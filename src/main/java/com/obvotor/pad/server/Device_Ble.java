@@ -2,10 +2,11 @@
  * Connects to a game controller over Bluetooth LE, sends it command packets and turns its
  * notifications into key, motion and state events for an IPadCallback. reset() opens the GATT
  * connection. The callback then discovers services, takes the pad service's characteristics,
- * enables notifications, sets state 3 and posts message 1 to the main-looper handler. That handler
- * asks for the device type and, 500 ms later, reports the connected state and stores the address.
- * Outgoing commands run from sendBytes through sendPacket, which writes only in state 3; incoming
- * notifications go to onDataReceived, and disconnect closes the GATT and reports state 0.
+ * enables notifications, sets STATE_CONNECTED and posts message 1 to the main-looper handler. That
+ * handler asks for the device type and, 500 ms later, reports the connected state and stores the
+ * address. Outgoing commands run from sendBytes through sendPacket, which writes only in
+ * STATE_CONNECTED; incoming notifications go to onDataReceived, and disconnect closes the GATT and
+ * reports state 0.
  */
 package com.obvotor.pad.server;
 
@@ -16,10 +17,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.obvotor.pad.IPadCallback;
 import com.obvotor.pad.PadKeyEvent;
@@ -106,8 +109,8 @@ public class Device_Ble extends BaseDevice {
 
 		handler = new Handler(this.context.getMainLooper()) {
 			public void handleMessage(Message msg) {
-				// Message 1 is posted only from onServicesDiscovered, after state 3 is set, so the
-				// type request below can pass sendPacket's state check.
+				// Message 1 is posted only from onServicesDiscovered, after STATE_CONNECTED is set, so
+				// the type request below can pass sendPacket's state check.
 				if (msg.what == 1) {
 					try {
 						// Waits 300 ms and then sends command 6, which sendBytes turns into a
@@ -249,9 +252,9 @@ public class Device_Ble extends BaseDevice {
 
 	@Override
 	protected boolean sendPacket(byte[] packet) {
-		// State 3 is set only after service discovery, so writes issued before that return false
-		// instead of touching a null characteristic.
-		if (getState() != 3 || gatt == null
+		// STATE_CONNECTED is set only after service discovery, so writes issued before that return
+		// false instead of touching a null characteristic.
+		if (getState() != STATE_CONNECTED || gatt == null
 				|| commandCharacteristic == null)
 			return false;
 
@@ -262,7 +265,7 @@ public class Device_Ble extends BaseDevice {
 	@Override
 	public synchronized void disconnect() {
 		connected = false;
-		setState(0);
+		setState(STATE_NONE);
 		disconnectTime = System.currentTimeMillis();
 		if (bluetoothAdapter != null && gatt != null) {
 			try {
@@ -306,7 +309,7 @@ public class Device_Ble extends BaseDevice {
 			case 1: { // key event
 				// The new report gets the current controllerId before parsing, and diffFrom
 				// against the previous report produces only the key and motion events that
-				// changed. keyStates records, per key code, whether the event action was 0.
+				// changed. keyStates records, per key code, whether the event action was down.
 				PadProtocolBle.BleInputReport currentState = new PadProtocolBle.BleInputReport();
 				currentState.setDeviceId(controllerId);
 				if (currentState.parse(data)) {
@@ -315,7 +318,7 @@ public class Device_Ble extends BaseDevice {
 							.getKeyEvents()) {
 						callback.onKeyEvent(event);
 						keyStates.put(event.getKeyCode(),
-								event.getAction() == 0);
+								event.getAction() == MotionEvent.ACTION_DOWN);
 					}
 					for (PadMotionEvent event : currentState
 							.getMotionEvents()) {
@@ -358,11 +361,11 @@ public class Device_Ble extends BaseDevice {
 	public synchronized void reset() {
 
 		// already connecting or connected
-		if (state == 2
-				|| state == 3) {
+		if (state == STATE_CONNECTING
+				|| state == STATE_CONNECTED) {
 			return;
 		}
-		setState(2);
+		setState(STATE_CONNECTING);
 		setControllerID(-1);
 
 		if (gatt != null) {
@@ -405,14 +408,13 @@ public class Device_Ble extends BaseDevice {
 			public void onConnectionStateChange(
 					BluetoothGatt gatt, int status,
 					int newState) {
-				// 2 and 0 match the connected and disconnected values of BluetoothProfile. A
-				// connection starts service discovery, and a drop routes through disconnect so
+				// A connection starts service discovery, and a drop routes through disconnect so
 				// listeners get the state-0 event.
-				if (newState == 2) {
+				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					Log.e(TAG, "Ble Connecting ");
 					gatt.discoverServices();
 					running = false;
-				} else if (newState == 0) {
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					Log.e(TAG, "Ble disConnect "
 							+ deviceAddress);
 					disconnect();
@@ -424,7 +426,7 @@ public class Device_Ble extends BaseDevice {
 					BluetoothGatt gatt, int status) {
 
 				// Only the service matching PAD_SERVICE_UUID is used; any other status is just
-				// logged, which leaves state at 2.
+				// logged, which leaves the state at STATE_CONNECTING.
 				if (status == BluetoothGatt.GATT_SUCCESS) {
 					for (BluetoothGattService gattService : gatt
 							.getServices()) {
@@ -443,9 +445,9 @@ public class Device_Ble extends BaseDevice {
 							setNotification(
 									notifyCharacteristic, true);
 
-							// State 3 is set before posting message 1 so the handler's type
+							// STATE_CONNECTED is set before posting message 1 so the handler's type
 							// request can pass sendPacket's state check.
-							setState(3);
+							setState(STATE_CONNECTED);
 							handler.obtainMessage(1)
 									.sendToTarget();
 						}

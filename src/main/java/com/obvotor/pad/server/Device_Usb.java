@@ -1,8 +1,8 @@
 /*
  * Drives a USB-attached controller. isValidDevice matches the vendor and product id and looks for
  * an interface with two interrupt endpoints. reset() opens and claims that interface, uses
- * endpoint 0 for input and endpoint 1 for output, sets state 3, posts message 1 and starts run()
- * on a new thread. run() queues 32-byte reads and hands each buffer to onDataReceived, which
+ * endpoint 0 for input and endpoint 1 for output, sets STATE_CONNECTED, posts message 1 and starts
+ * run() on a new thread. run() queues 32-byte reads and hands each buffer to onDataReceived, which
  * dispatches on byte 2, while commands leave as bulk transfers from sendPacket. The static
  * interfaceIndex links validation to reset, so isValidDevice must run for a device before reset.
  */
@@ -19,6 +19,7 @@ import android.hardware.usb.UsbRequest;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.obvotor.pad.IPadCallback;
 import com.obvotor.pad.PadKeyEvent;
@@ -293,7 +294,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 							.getKeyEvents()) {
 						callback.onKeyEvent(event);
 						keyStates.put(event.getKeyCode(),
-								event.getAction() == 0);
+								event.getAction() == MotionEvent.ACTION_DOWN);
 					}
 					for (PadMotionEvent event : currentState
 							.getMotionEvents()) {
@@ -329,7 +330,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 	public synchronized void reset() {
 		super.reset();
 		Log.d(TAG, "connect");
-		state = 2;
+		state = STATE_CONNECTING;
 		setControllerID(-1);
 
 		try {
@@ -347,11 +348,11 @@ public class Device_Usb extends BaseDevice implements Runnable {
 				this.connection = null;
 				this.inEndpoint = null;
 				this.outEndpoint = null;
-				setState(0);
+				setState(STATE_NONE);
 				return;
 			} else
 				Log.d(TAG, "open SUCCESS");
-			setState(3);
+			setState(STATE_CONNECTED);
 			// Connection and endpoints are assigned before the handler message and read thread
 			// start, since both use them at once.
 			this.usbInterface = usbInterface;
@@ -373,7 +374,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 			this.connection = null;
 			this.inEndpoint = null;
 			this.outEndpoint = null;
-			setState(0);
+			setState(STATE_NONE);
 			return;
 		}
 

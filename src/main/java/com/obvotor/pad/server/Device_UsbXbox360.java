@@ -229,8 +229,9 @@ public class Device_UsbXbox360 extends BaseDevice
 	public synchronized void reset() {
 		super.reset();
 		Log.d(TAG, "connect");
-        // State 2 is set for the attempt and ends as 3 on success or 0 on failure.
-        state = 2;
+        // STATE_CONNECTING is set for the attempt and ends as STATE_CONNECTED on success or
+        // STATE_NONE on failure.
+        state = STATE_CONNECTING;
         // This also sends an LED payload of 0 (-1 + 1). The new connection is not stored yet, so
         // the send uses whatever the field holds, or returns false if it is null.
         setControllerID(-1);
@@ -249,7 +250,7 @@ public class Device_UsbXbox360 extends BaseDevice
 				this.connection = null;
 				inEndpoint = null;
 				outEndpoint = null;
-				setState(0);
+				setState(STATE_NONE);
 			} else {
 				Log.d(TAG, "open SUCCESS");
 				this.usbInterface = usbInterface;
@@ -259,7 +260,7 @@ public class Device_UsbXbox360 extends BaseDevice
 				// The thread starts only after connection and inEndpoint are assigned, because run
 				// reads both fields at start.
 				new Thread(this).start();
-				setState(3);
+				setState(STATE_CONNECTED);
 
 				PadStateEvent ev = new PadStateEvent(System.currentTimeMillis(), controllerId, 1, 1);
 				ev.setMac(deviceAddress);
@@ -277,7 +278,7 @@ public class Device_UsbXbox360 extends BaseDevice
 			this.connection = null;
 			inEndpoint = null;
 			outEndpoint = null;
-			setState(0);
+			setState(STATE_NONE);
 		}
 	}
 
