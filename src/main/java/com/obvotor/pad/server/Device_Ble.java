@@ -114,8 +114,8 @@ public class Device_Ble extends BaseDevice {
 				if (msg.what == 1) {
 					try {
 						// Waits 300 ms and then sends command 6, which sendBytes turns into a
-						// BleRequest6; any failure is swallowed so the connected report is still
-						// scheduled.
+						// BleDeviceTypeRequest; any failure is swallowed so the connected report is
+						// still scheduled.
 						Thread.sleep(300);
 						sendCommand(6);
 					} catch (Exception e) {
@@ -183,7 +183,7 @@ public class Device_Ble extends BaseDevice {
 			PadProtocolBle.BleMessage packet;
 			switch (type) {
 			case 6: { // get device type
-				packet = new PadProtocolBle.BleRequest6();
+				packet = new PadProtocolBle.BleDeviceTypeRequest();
 				send = sendPacket(packet.getBytes());
 				Log.d(TAG,
 						ByteEncoder.toHexString(packet
@@ -191,7 +191,7 @@ public class Device_Ble extends BaseDevice {
 			}
 				return send;
 			case 2: { // send data
-				packet = new PadProtocolBle.BleRequest2();
+				packet = new PadProtocolBle.BleSendDataRequest();
 				packet.setPayload(datas);
 				Log.d(TAG,
 						ByteEncoder.toHexString(packet
@@ -201,7 +201,7 @@ public class Device_Ble extends BaseDevice {
 			}
 				return send;
 			case 11: { // get data
-				packet = new PadProtocolBle.BleRequest11();
+				packet = new PadProtocolBle.BleGetDataRequest();
 				packet.setPayload(datas);
 				Log.d(TAG,
 						ByteEncoder.toHexString(packet
@@ -213,7 +213,7 @@ public class Device_Ble extends BaseDevice {
 			case 8: { // on
 				if (!pending || running || connected)
 					return false;
-				packet = new PadProtocolBle.BleRequest8a();
+				packet = new PadProtocolBle.BleOnRequest();
 				packet.setPayload(new byte[] { 1 });
 				send = sendPacket(packet.getBytes());
 				if (!send)
@@ -228,7 +228,7 @@ public class Device_Ble extends BaseDevice {
 			case 0: { // off
 				if (!pending || running || !connected)
 					return false;
-					packet = new PadProtocolBle.BleRequest8b();
+					packet = new PadProtocolBle.BleOffRequest();
 					packet.setPayload(new byte[] { 0 });
 					send = sendPacket(packet.getBytes());
 					if (!send) 

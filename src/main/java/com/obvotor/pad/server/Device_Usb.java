@@ -171,13 +171,13 @@ public class Device_Usb extends BaseDevice implements Runnable {
 		try {
 			switch (type) {
 			case 6: { // get device type
-				packet = new PadProtocolBle.BleRequest6();
+				packet = new PadProtocolBle.BleDeviceTypeRequest();
 				send = sendPacket(packet.getBytes());
 				Log.d(TAG, ByteEncoder.toHexString(packet.getBytes()));
 			}
 				return send;
 			case 2: { // send data
-				packet = new PadProtocolBle.BleRequest2();
+				packet = new PadProtocolBle.BleSendDataRequest();
 				packet.setPayload(datas);
 				Log.d(TAG, ByteEncoder.toHexString(packet.getBytes()));
 				send = sendPacket(packet
@@ -187,7 +187,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 			case 0: { // off
 				if (!pending || running || !connected)
 					return false;
-				packet = new PadProtocolBle.BleRequest8b();
+				packet = new PadProtocolBle.BleOffRequest();
 				packet.setPayload(new byte[] { 0 });
 				send = sendPacket(packet.getBytes());
 				if (!send)
@@ -202,7 +202,7 @@ public class Device_Usb extends BaseDevice implements Runnable {
 			case 8: { // on
 				if (!pending || running || connected)
 					return false;
-				packet = new PadProtocolBle.BleRequest8a();
+				packet = new PadProtocolBle.BleOnRequest();
 				packet.setPayload(new byte[] { 1 });
 				send = sendPacket(packet.getBytes());
 				if (!send)

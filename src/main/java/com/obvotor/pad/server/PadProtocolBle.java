@@ -81,8 +81,8 @@ public class PadProtocolBle {
 		boolean thumbL = false;
 		boolean thumbR = false;
 
-		boolean extraButton198 = false;
-		boolean extraButton199 = false;
+		boolean button11 = false;
+		boolean button12 = false;
 		boolean buttonA = false;
 		boolean buttonB = false;
 		boolean buttonX = false;
@@ -158,10 +158,10 @@ public class PadProtocolBle {
 			}
 
 			if (lastPacket[4] != lastReport.lastPacket[4]) {
-				if (extraButton198 != lastReport.extraButton198)
-					addButton(198, extraButton198);
-				if (extraButton199 != lastReport.extraButton199)
-					addButton(199, extraButton199);
+				if (button11 != lastReport.button11)
+					addButton(KeyEvent.KEYCODE_BUTTON_11, button11);
+				if (button12 != lastReport.button12)
+					addButton(KeyEvent.KEYCODE_BUTTON_12, button12);
 				if (buttonA != lastReport.buttonA)
 					addButton(KeyEvent.KEYCODE_BUTTON_A, buttonA);
 				if (buttonB != lastReport.buttonB)
@@ -246,9 +246,9 @@ public class PadProtocolBle {
 				thumbL 		= (data[3] & 0x40) > 0;
 				thumbR 		= (data[3] & 0x80) > 0;
 
-				// From the low bit up, byte 4 holds 198, 199, A, B, X, Y, L1 and R1.
-				extraButton198 = (data[4] & 0x01) > 0;
-				extraButton199 = (data[4] & 0x02) > 0;
+				// From the low bit up, byte 4 holds BUTTON_11, BUTTON_12, A, B, X, Y, L1 and R1.
+				button11 = (data[4] & 0x01) > 0;
+				button12 = (data[4] & 0x02) > 0;
 				buttonA 	= (data[4] & 0x04) > 0;
 				buttonB 	= (data[4] & 0x08) > 0;
 				buttonX 	= (data[4] & 0x10) > 0;
@@ -282,21 +282,21 @@ public class PadProtocolBle {
 		}
 	}
 	
-	public static class BleRequest2 extends BleMessage {
+	public static class BleSendDataRequest extends BleMessage {
 		@Override
 		public int getType() {
 			return 0x02;
 		}
 	}
 
-	public static class BleRequest6 extends BleMessage {
+	public static class BleDeviceTypeRequest extends BleMessage {
 		@Override
 		public int getType() {
 			return 0x06;
 		}
 	}
 
-	public static class BleRequest8a extends BleMessage {
+	public static class BleOnRequest extends BleMessage {
 		@Override
 		public int getType() {
 			return 0x08;
@@ -304,17 +304,17 @@ public class PadProtocolBle {
 	}
 
 	/**
-	 * This type shares 0x08 with BleRequest8a, so both produce identical bytes for the same
+	 * This type shares 0x08 with BleOnRequest, so both produce identical bytes for the same
 	 * payload.
 	 */
-	public static class BleRequest8b extends BleMessage {
+	public static class BleOffRequest extends BleMessage {
 		@Override
 		public int getType() {
 			return 0x08;
 		}
 	}
 
-	public static class BleRequest11 extends BleMessage {
+	public static class BleGetDataRequest extends BleMessage {
 		@Override
 		public int getType() {
 			return 0x0B;

@@ -80,8 +80,8 @@ public class PadProtocolUsbXbox360 {
 		boolean thumbL = false;
 		boolean thumbR = false;
 
-		boolean extraButton198 = false;
-		boolean extraButton199 = false;
+		boolean button11 = false;
+		boolean button12 = false;
 		boolean buttonA = false;
 		boolean buttonB = false;
 		boolean buttonX = false;
@@ -152,10 +152,10 @@ public class PadProtocolUsbXbox360 {
 			}
 
 			if (lastPacket[3] != lastReport.lastPacket[3]) {
-				if (extraButton198 != lastReport.extraButton198)
-					addButton(198, extraButton198);
-				if (extraButton199 != lastReport.extraButton199)
-					addButton(199, extraButton199);
+				if (button11 != lastReport.button11)
+					addButton(KeyEvent.KEYCODE_BUTTON_11, button11);
+				if (button12 != lastReport.button12)
+					addButton(KeyEvent.KEYCODE_BUTTON_12, button12);
 				if (buttonA != lastReport.buttonA)
 					addButton(KeyEvent.KEYCODE_BUTTON_A, buttonA);
 				if (buttonB != lastReport.buttonB)
@@ -236,11 +236,11 @@ public class PadProtocolUsbXbox360 {
 				thumbR 		= (data[2] & 0x80) > 0;
 
 				// The bit order differs from the BLE layout: from the low bit up, byte 3 holds L1,
-				// R1, 198, 199, A, B, X and Y.
+				// R1, BUTTON_11, BUTTON_12, A, B, X and Y.
 				buttonL1 	= (data[3] & 0x01) > 0;
 				buttonR1 	= (data[3] & 0x02) > 0;
-				extraButton198 = (data[3] & 0x04) > 0;
-				extraButton199 = (data[3] & 0x08) > 0;
+				button11 = (data[3] & 0x04) > 0;
+				button12 = (data[3] & 0x08) > 0;
 				buttonA 	= (data[3] & 0x10) > 0;
 				buttonB 	= (data[3] & 0x20) > 0;
 				buttonX 	= (data[3] & 0x40) > 0;
