@@ -102,7 +102,6 @@ public class BLHelper {
 
     public static void init(Handler handler, DiabloLOL sContext) {
         BLHelper.sContext = sContext;
-        ClipboardManager clipboardManager = (ClipboardManager)sContext.getSystemService(Context.CLIPBOARD_SERVICE);
 
         String secretId = "YOUR_SECRET_ID";   // 用户的 SecretId
         String secretKey = "YOUR_SECRET_KEY";    // 用户的 SecretKey
@@ -189,8 +188,8 @@ public class BLHelper {
         Log.w("PUSH", text);
         XGLocalMessage msg = new XGLocalMessage();
         msg.setType(1);
-        int angeTime=Integer.parseInt(date);
-        long time=System.currentTimeMillis() + angeTime*1000L;
+        int delaySeconds=Integer.parseInt(date);
+        long time=System.currentTimeMillis() + delaySeconds*1000L;
         msg.setDate(transForDate(time, "yyyyMMdd"));
         msg.setHour(transForDate(time, "HH"));
         msg.setMin(transForDate(time, "mm"));
@@ -423,20 +422,19 @@ public class BLHelper {
         // Uploads localPath to cosPath in the sticksdata bucket asynchronously; success notifies
         // native code through uploadImageComplete, and failure reports nothing.
         String bucket = "sticksdata"; //存储桶
-        String srcPath = localPath;//本地文件的绝对路径
 
-        PutObjectRequest putObjectRequest = new PutObjectRequest(bucket, cosPath, srcPath);
+        PutObjectRequest putObjectRequest = new PutObjectRequest(bucket, cosPath, localPath);
         putObjectRequest.setBucket(bucket);
         putObjectRequest.setCosPath(cosPath);
-        putObjectRequest.setSrcPath(srcPath);
+        putObjectRequest.setSrcPath(localPath);
 
         putObjectRequest.setProgressListener(new QCloudProgressListener() {
             @Override
-            public void onProgress(long l, long l1) {
-                // l is bytes sent and l1 the total, so 512 of 2048 logs 25%; a zero total yields
-                // infinity or NaN, which is only logged.
-                float f1 = (float) (l * 100.0 / l1);
-                Log.w("XIAO", "progress =" + (long) f1 + "%" + "------------" + l + "/" + l1);
+            public void onProgress(long complete, long target) {
+                // complete is bytes sent and target the total, so 512 of 2048 logs 25%; a zero
+                // total yields infinity or NaN, which is only logged.
+                float percent = (float) (complete * 100.0 / target);
+                Log.w("XIAO", "progress =" + (long) percent + "%" + "------------" + complete + "/" + target);
             }
         });
 
@@ -455,37 +453,32 @@ public class BLHelper {
     }
 
     /**
-     * Downloads cosPath from the bucket into cosPath1/tmp, then copies it to parm2, the final
-     * absolute path. The copy assumes the temp file is named after the part of parm2 following its
-     * last slash. Progress goes to native code, and downImageComplete gets 1 on success or 0 on
+     * Downloads cosPath from the bucket into downloadDir/tmp, then copies it to localPath, the
+     * final absolute path. The copy assumes the temp file is named after the part of localPath
+     * following its last slash. Progress goes to native code, and downImageComplete gets 1 on success or 0 on
      * failure.
      */
-    public static void downloadFile(String cosPath, String parm2, String cosPath1) {
+    public static void downloadFile(final String cosPath, final String localPath, final String downloadDir) {
         String bucket = "sticksdata"; //存储桶
-        final String maxDowndload = parm2;//本地文件的绝对路径
-        final String sourceDownload = cosPath;
-        final String parm = cosPath1;
-        Log.w("XIAO", "file = " + sourceDownload + " max = " + maxDowndload);
-        String downloadPath = parm + "/tmp";
-        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, sourceDownload, downloadPath);
+        Log.w("XIAO", "file = " + cosPath + " max = " + localPath);
+        String downloadPath = downloadDir + "/tmp";
+        GetObjectRequest getObjectRequest = new GetObjectRequest(bucket, cosPath, downloadPath);
 
         getObjectRequest.setBucket(bucket);
-        getObjectRequest.setCosPath(sourceDownload);
+        getObjectRequest.setCosPath(cosPath);
         // Range 0 requests the object from its first byte.
         getObjectRequest.setRange(0);
         getObjectRequest.setProgressListener(new QCloudProgressListener() {
             @Override
-            public void onProgress(long l, long l1) {
-                double dd = l * 100.0;
-                double dd1 = l1;
+            public void onProgress(long complete, long target) {
                 // Truncated percent, so 1536 of 4096 bytes gives 37; only a change in this value
                 // triggers a callback, at most about 101 per download. The callback receives the
-                // byte count l cast to int, not the percent.
-                int progress = (int) (dd / dd1);
+                // byte count, complete, cast to int, not the percent.
+                int progress = (int) (complete * 100.0 / target);
                 if (g_downProgress != progress) {
                     g_downProgress = progress;
-                    downLoadProgress((int)l);
-                    Log.w("XIAO", "progress = " + l + "max" + l1);
+                    downLoadProgress((int)complete);
+                    Log.w("XIAO", "progress = " + complete + "max" + target);
                 }
             }
         });
@@ -494,26 +487,26 @@ public class BLHelper {
 
             @Override
             public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
-                // Example: parm2 "/data/x/a.png" with cosPath1 "/data/dl" copies
-                // "/data/dl/tmp/a.png" to "/data/x/a.png"; if parm2 has no slash, lastIndexOf
+                // Example: localPath "/data/x/a.png" with downloadDir "/data/dl" copies
+                // "/data/dl/tmp/a.png" to "/data/x/a.png"; if localPath has no slash, lastIndexOf
                 // gives -1 and the whole trimmed string is the name.
-                String srcPath = parm + "/tmp/";
-                String dstPath = maxDowndload.trim();
+                String srcPath = downloadDir + "/tmp/";
+                String dstPath = localPath.trim();
                 int startIndex = dstPath.lastIndexOf("/");
                 String filename = dstPath.substring(startIndex + 1);
                 srcPath = srcPath + filename;
                 // A failed copy keeps the temp file and reports 0. DeleteFolder removes only the
                 // temp file, not the tmp folder.
-                int copied = CopyFile(srcPath, maxDowndload);
+                int copied = CopyFile(srcPath, localPath);
                 if (copied == 0)
                     DeleteFolder(srcPath);
-                downImageComplete(maxDowndload, copied == 0 ? 1 : 0);
+                downImageComplete(localPath, copied == 0 ? 1 : 0);
             }
 
             @Override
             public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
-                Log.w("XIAO", "file failed = " + sourceDownload + " max = " + maxDowndload);
-                downImageComplete(maxDowndload,0);
+                Log.w("XIAO", "file failed = " + cosPath + " max = " + localPath);
+                downImageComplete(localPath,0);
             }
         });
     }
@@ -523,25 +516,21 @@ public class BLHelper {
      * bucket, with no signing step. No separator is added between the two strings, so one of them
      * must supply the slash.
      */
-    public static void downloadFileByUrl(String cosPath, String parm2, String cosPath1, String url) {
+    public static void downloadFileByUrl(final String cosPath, final String localPath, String downloadDir, String url) {
         final String strUrl = url + cosPath;
-        final String maxDowndload1  = parm2;
-        final String sourceDownload = cosPath;
-        final String parm = cosPath1 + "/tmp";
-       Log.w("XIAO", "URL = " + strUrl + "  strDestination = " + parm);
-        GetObjectRequest getObjectRequest = new GetObjectRequest(strUrl, parm);
+        final String tmpDir = downloadDir + "/tmp";
+       Log.w("XIAO", "URL = " + strUrl + "  strDestination = " + tmpDir);
+        GetObjectRequest getObjectRequest = new GetObjectRequest(strUrl, tmpDir);
 
         getObjectRequest.setRange(0);
         getObjectRequest.setProgressListener(new QCloudProgressListener() {
             @Override
-            public void onProgress(long l, long l1) {
-                double dd = l * 100.0;
-                double dd1 = l1;
-                int progress = (int) (dd / dd1);
+            public void onProgress(long complete, long target) {
+                int progress = (int) (complete * 100.0 / target);
                 if (g_downProgress != progress) {
                     g_downProgress = progress;
-                    downLoadProgress((int)l);
-                    Log.w("XIAO", "progress = " + l + "max" + l1);
+                    downLoadProgress((int)complete);
+                    Log.w("XIAO", "progress = " + complete + "max" + target);
                 }
             }
         });
@@ -550,24 +539,24 @@ public class BLHelper {
             @Override
             public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
 
-                // The temp file name comes from parm2 after its last slash, as in downloadFile.
-                String oldPath = parm+"/";
-                String dstPath = maxDowndload1.trim();
+                // The temp file name comes from localPath after its last slash, as in downloadFile.
+                String oldPath = tmpDir+"/";
+                String dstPath = localPath.trim();
                 int startIndex = dstPath.lastIndexOf("/");
                 String filename = dstPath.substring(startIndex + 1);
 
-                int copied = CopyFile(oldPath+filename,maxDowndload1);
+                int copied = CopyFile(oldPath+filename,localPath);
                 if (copied == 0)
                     DeleteFolder(oldPath+filename);
-                Log.w("XIAO", "file scuess = " + sourceDownload + " max = " + maxDowndload1);
-                downImageComplete(maxDowndload1, copied == 0 ? 1 : 0);
+                Log.w("XIAO", "file scuess = " + cosPath + " max = " + localPath);
+                downImageComplete(localPath, copied == 0 ? 1 : 0);
 
             }
 
             @Override
             public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
-                Log.w("XIAO", "file failed = " + sourceDownload + " max = " + maxDowndload1);
-                downImageComplete(maxDowndload1,0);
+                Log.w("XIAO", "file failed = " + cosPath + " max = " + localPath);
+                downImageComplete(localPath,0);
             }
         });
     }
