@@ -51,7 +51,7 @@ public class CustomApplication extends Application {
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         PlatformConfig.setSinaWeibo("YOUR_SINA_APP_KEY", "YOUR_SINA_APP_SECRET","http://sns.whalecloud.com");
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-        com.umeng.socialize.Config.DEBUG = true;
+        Config.DEBUG = true;
         U8SDK.getInstance().onAppCreate(this);
 
     }

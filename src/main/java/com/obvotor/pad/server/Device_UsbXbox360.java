@@ -282,9 +282,9 @@ public class Device_UsbXbox360 extends BaseDevice
 		}
 	}
 
-	public void setLed(int button) {
+	public void setLed(int controllerID) {
 		// The payload is the id plus one, e.g. controller id 0 sends 1.
-		byte[] payload = {(byte)(button + 1)};
+		byte[] payload = {(byte)(controllerID + 1)};
 		sendBytes(1, payload);
 	}
 
@@ -294,15 +294,15 @@ public class Device_UsbXbox360 extends BaseDevice
         // One buffer and one request are reused for every read. onDataReceived gets the backing
         // array itself, so its data is overwritten by the next queued read.
         ByteBuffer readBuffer = ByteBuffer.allocate(32);
-        UsbRequest mReadRequest = new UsbRequest();
-		mReadRequest.initialize(connection, inEndpoint);
+        UsbRequest readRequest = new UsbRequest();
+		readRequest.initialize(connection, inEndpoint);
 
 		while (true) {
             readBuffer.clear();
-            mReadRequest.queue(readBuffer, 32);
+            readRequest.queue(readBuffer, 32);
             // requestWait blocks until a queued request completes. Any other result ends the loop
             // and the thread.
-            if (connection.requestWait() == mReadRequest) {
+            if (connection.requestWait() == readRequest) {
 				onDataReceived(readBuffer.array());
 			}
 			else {
@@ -311,7 +311,7 @@ public class Device_UsbXbox360 extends BaseDevice
 			}
 		}
 
-		mReadRequest.close();
+		readRequest.close();
 		Log.e(TAG, "mIsConnecting is false");
 	}
 

@@ -44,7 +44,7 @@ public class PadProtocolBle {
 			// The header is rebuilt on each getBytes call. Byte 1 stays 0 here until getBytes
 			// writes the length.
 			packet = new byte[3];
-			packet[0] = (byte)0x20;
+			packet[0] = 0x20;
 			packet[2] = (byte)getType();
 		}
 		

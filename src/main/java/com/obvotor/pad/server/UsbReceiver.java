@@ -20,7 +20,7 @@ public class UsbReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+        UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
         Log.d("UsbReceiver", "onReceive: action = " + action + ", device = " + device);
 
         // This check runs before the action is read, so attach, detach and permission results for
@@ -48,7 +48,7 @@ public class UsbReceiver extends BroadcastReceiver {
         Log.d("UsbReceiver", "onDeviceAttached");
         UsbManager manager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
         if (manager.hasPermission(device)) {
-            startPadService(context, device, "com.obvotor.pad.server.action.USB_DEVICE_CONNECTED");
+            startPadService(context, device, GamePadService.ACTION_CONNECTED);
         } else {
             // With request code 0 and flags 0, the system adds the device and granted extras to
             // this intent when it broadcasts the user's answer back to this receiver.
@@ -69,11 +69,11 @@ public class UsbReceiver extends BroadcastReceiver {
     private void onDeviceDetached(Context context, UsbDevice device) {
         Log.d("UsbReceiver", "onDeviceDetached");
         // Detach needs no permission check and is forwarded directly.
-        startPadService(context, device, "com.obvotor.pad.server.action.USB_DEVICE_DISCONNECTED");
+        startPadService(context, device, GamePadService.ACTION_DISCONNECTED);
     }
 
     private void onPermissionGranted(Context context, UsbDevice device) {
         Log.d("UsbReceiver", "onPermissionGranted");
-        startPadService(context, device, "com.obvotor.pad.server.action.USB_DEVICE_CONNECTED");
+        startPadService(context, device, GamePadService.ACTION_CONNECTED);
     }
 }

@@ -1,10 +1,11 @@
 /*
  * Derives a hex-text device identifier by SHA-256 hashing a number taken from the Wi-Fi MAC
  * address, or a random fallback, together with a fixed constant, the subscriber ID and the device
- * ID. computeDeviceId drives the flow: readMacAddress first, then polling with getMacAddress2,
- * then the telephony lookups, then ByteEncoder conversion and sha256. sha256 routes through digest
- * and digestRange, which pick one of three MessageDigest instances shared by the whole class and
- * reset them on each use. getDeviceId separately returns only the raw telephony device ID.
+ * ID. computeDeviceId drives the flow: readMacAddress first, then polling with
+ * getConnectionMacAddress, then the telephony lookups, then ByteEncoder conversion and sha256.
+ * sha256 routes through digest and digestRange, which pick one of three MessageDigest instances
+ * shared by the whole class and reset them on each use. getDeviceId separately returns only the
+ * raw telephony device ID.
  */
 package com.obvotor.pad.utils;
 
@@ -33,17 +34,16 @@ public class DeviceIdentity
     Random rand = new Random();
     WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-    String wifiMac = null;
-    
-    wifiMac = readMacAddress(wifiManager);
+    String wifiMac = readMacAddress(wifiManager);
     // count++ < 10 tests before incrementing, so there are exactly ten retries. The retries use
-    // getMacAddress2, which does not toggle Wi-Fi again, and the loop blocks the calling thread.
+    // getConnectionMacAddress, which does not toggle Wi-Fi again, and the loop blocks the calling
+    // thread.
     int count = 0;
     // retry reading the MAC address for up to ten seconds
     while ((wifiMac == null) && (count++ < 10))
     {
       SystemClock.sleep(1000);
-      wifiMac = getMacAddress2(wifiManager);
+      wifiMac = getConnectionMacAddress(wifiManager);
     }
 
     // Java's remainder keeps the sign, so nextInt() % 4 ranges from -3 to 3 and the fallback is
@@ -98,7 +98,7 @@ public class DeviceIdentity
     return ByteEncoder.toText(digest);
   }
 
-  public static String getMacAddress2(WifiManager wifiManager)
+  public static String getConnectionMacAddress(WifiManager wifiManager)
   {
     WifiInfo info = wifiManager.getConnectionInfo();
     // This reads the current connection info once, with no retry or Wi-Fi toggling.
@@ -232,18 +232,18 @@ public class DeviceIdentity
   
   public static String readMacAddress(WifiManager wifiManager)
   {
-    String wifiAdress = wifiManager.getConnectionInfo().getMacAddress();
+    String wifiAddress = wifiManager.getConnectionInfo().getMacAddress();
     
     // briefly toggle wifi so the adapter reports its MAC address
-    if(wifiAdress == null && !wifiManager.isWifiEnabled())
+    if(wifiAddress == null && !wifiManager.isWifiEnabled())
     {
       wifiManager.setWifiEnabled(true);
       wifiManager.setWifiEnabled(false);
       // This second read can still be null, and computeDeviceId's polling loop then takes over.
       // The adapter is left disabled, as it was found.
-      wifiAdress = wifiManager.getConnectionInfo().getMacAddress();
+      wifiAddress = wifiManager.getConnectionInfo().getMacAddress();
     }
     
-    return wifiAdress;
+    return wifiAddress;
   }
 }

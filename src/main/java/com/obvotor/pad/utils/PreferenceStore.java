@@ -22,9 +22,8 @@ public class PreferenceStore
 
   private PreferenceStore(Context ctx)
   {
-    // Mode 0 is Context.MODE_PRIVATE, and the editor is opened once here and reused by every put
-    // method.
-    prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+    // The editor is opened once here and reused by every put method.
+    prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     editor = prefs.edit();
   }
 
