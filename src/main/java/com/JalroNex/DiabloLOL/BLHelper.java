@@ -455,8 +455,8 @@ public class BLHelper {
     /**
      * Downloads cosPath from the bucket into downloadDir/tmp, then copies it to localPath, the
      * final absolute path. The copy assumes the temp file is named after the part of localPath
-     * following its last slash. Progress goes to native code, and downImageComplete gets 1 on success or 0 on
-     * failure.
+     * following its last slash. Progress goes to native code, and downImageComplete gets 1 on
+     * success or 0 on failure.
      */
     public static void downloadFile(final String cosPath, final String localPath, final String downloadDir) {
         String bucket = "sticksdata"; //存储桶
